@@ -1,0 +1,7 @@
+package net.draravel.flappy.game.hockey;
+
+/**
+ * Declares no fields or methods.
+ */
+class Board {
+}
