@@ -180,11 +180,15 @@ public abstract class IGame
 					Packet packet=mpinput.get();
 					
 					// A non-version packet that arrives while compatStatus is not 1 marks the
-					// opponent as needing an update (-3). Once a ProtocollVersion has run, the
-					// status is 1 and later packets leave it alone.
+					// opponent as needing an update (-3). A ProtocollVersion sets 1 before it
+					// runs, and its execute turns a version mismatch into -1 or -2.
 					if(!(packet instanceof ProtocollVersion) && compatStatus!=1) {
 						compatStatus=-3;
 					}// Csomag verzió előtt érkezett
+					
+					//Verziócsomag után kompatibilisnek tekintjük, ha egyezik
+					if(packet instanceof ProtocollVersion)
+						compatStatus=1;
 					
 					// An IOException is reported through crash(), and the loop still marks the
 					// packet read.
@@ -194,10 +198,6 @@ public abstract class IGame
 					catch(IOException ex){
 						FlappySpider.app(gdata.ctx).crash(ex, "Executing "+packet);
 					}
-					
-					//Verziócsomag után kompatibilisnek tekintjük
-					if(packet instanceof ProtocollVersion)
-						compatStatus=1;
 					
 					mpinput.packetRead();
 				}// Csomagolvasás ciklus

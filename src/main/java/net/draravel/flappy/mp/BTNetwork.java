@@ -214,8 +214,7 @@ public class BTNetwork implements MPNetwork {
 		if(inthread != null) inthread.shutdown();
 		inthread = new DataThread(this, in, out);
 		inthread.start();
-		// This is only queued. It reaches the peer after the reader has handled one incoming
-		// packet, because output is flushed inside the read loop.
+		// Written at once, so each peer learns the other's version without waiting for input.
 		inthread.send(Packets.protocollVersion);
 		// onConnected(Runnable) must be set before a connection completes. It runs on the
 		// connecting thread: the server thread or the caller of connect.

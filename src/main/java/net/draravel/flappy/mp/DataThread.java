@@ -13,8 +13,8 @@ import net.draravel.flappy.mp.packet.Packet;
 import net.draravel.flappy.mp.packet.Packets;
 
 /**
- * Reads one framed packet at a time and holds it until consumed. Outgoing packets queued by send()
- * are written from this same thread.
+ * Reads one framed packet at a time and holds it until consumed. Outgoing packets are written by
+ * send() on the caller's thread.
  */
 class DataThread extends Thread implements DataMP {
 
@@ -59,20 +59,6 @@ class DataThread extends Thread implements DataMP {
 					while(packet!=null){
 						packetLock.wait();
 					}
-				}
-				// Queued packets are written only here, after an incoming packet is consumed.
-				// Without incoming traffic they stay queued.
-				synchronized(pout) {
-					for(Packet p : pout) {
-						try {
-							dos.writeInt(0x3a0029);
-							dos.writeByte(p.code());
-							p.write(dos);
-						} catch (IOException ex) {
-							FlappySpider.app(network.context()).crash(ex, "mp.output.write");
-						}
-					}
-					pout.clear();
 				}
 			} catch(InterruptedException ex) {
 				ex.printStackTrace();
@@ -136,12 +122,18 @@ class DataThread extends Thread implements DataMP {
 	 */
 	@Override
 	public void send(Packet p) {
-		// Only queues the packet; nothing is written here.
+		// Written here, on the caller's thread, so output never waits for input.
 		if(!network.isConnected()) {
 			throw new IllegalStateException("Not connected");
 		}
 		synchronized (pout) {
-			pout.add(p);
+			try {
+				dos.writeInt(0x3a0029);
+				dos.writeByte(p.code());
+				p.write(dos);
+			} catch (IOException ex) {
+				FlappySpider.app(network.context()).crash(ex, "mp.output.write");
+			}
 		}
 	}
 

@@ -19,8 +19,8 @@ public class FHMove extends Packet {
 
     @Override
     public int code() {
-        // This code identifies the packet type on the wire.
-        return 11;
+        // This code identifies the packet type on the wire; Lose has 11.
+        return 12;
     }
 
     @Override

@@ -284,11 +284,12 @@ public class FlappyHockey extends IGame {
     @Override
     public void touchMoved(float x, float y, int fingerID) {
         Log.v("FlappyCircle", getTouchStart(fingerID).y + " vs " + gdata.scrh() / 2 + " @ " + fingerID);
-        // Only PvP moves players by touch. A drag that starts exactly on the midline moves neither
-        // player.
+        // A drag from the lower half moves self in every mode; one from the upper half moves opp
+        // only in PvP, since the robot moves itself. A drag that starts exactly on the midline
+        // moves neither player.
         if (gdata.isPvP() && getTouchStart(fingerID).y < gdata.scrh() / 2) {
             opp.moveTo(x, y);
-        } else if (gdata.isPvP() && getTouchStart(fingerID).y > gdata.scrh() / 2) {
+        } else if (getTouchStart(fingerID).y > gdata.scrh() / 2) {
             self.moveTo(x, y);
         }
 

@@ -69,15 +69,17 @@ class Player extends CircleObject {
         if(mvgoalEnable) {
             // The player steps 5 units per tick toward the target and snaps onto it once closer
             // than 6. From 20 away it takes 5, 5 and 5, then a snap from 5 away.
+            // The step is kept in dir, which move hands on to a pushed ball. A player does not
+            // glide on it afterwards, so PhysicalObject.tick is not called.
             if (pos.tav(mvgoal) < 6) {
+                dir = mvgoal.substract(pos);
                 move(mvgoal);
             } else {
-                final Vector dir = mvgoal.substract(pos).withLength(5);
+                dir = mvgoal.substract(pos).withLength(5);
                 move(pos.add(dir));
             }
         } else
             dir.set(0, 0);
-        super.tick();
     }
 
     public void moveTo(double x, double y) {

@@ -25,7 +25,7 @@ class SPOpp extends Player {
         // Follows the ball
         // on borders move towards ball
 
-        Vector dir;
+        // The step goes into the field dir, which move hands on to a pushed ball.
         final double bally = game.ball.pos.y;
         final int scrh = game.gdata.scrh();
         // The robot's behaviour depends on where the ball is: the top quarter, the rest of the
