@@ -5,8 +5,6 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.draravel.flappy.FlappySpider;
 import net.draravel.flappy.mp.packet.Packet;
@@ -115,7 +113,7 @@ class DataThread extends Thread implements DataMP {
 	}
 
 
-	private final List<Packet> pout = new ArrayList<Packet>();
+	private final Object pout = new Object();	// Keeps each packet's frame whole on the stream
 
 	/* (non-Javadoc)
 	 * @see net.draravel.flappy.mp.DataMP#send(net.draravel.flappy.mp.packet.Packet)
