@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,12 @@ public class MultiplayerTest {
 		fly(a, g, () -> !g.playing);
 		Play.idle();
 		assertFalse("restarted, waiting for both again", g.selfready);
+		// The second round's columns are those that the other phone builds from the seed sent.
+		final Colgen second = peer.last(Colgen.class);
+		assertEquals(2, peer.got.stream().filter(p -> p instanceof Colgen).count());
+		final List<String> hosts = g.world().stream().map(c -> c.index + ":" + c.y).collect(Collectors.toList());
+		second.execute(g);
+		assertEquals(g.world().stream().map(c -> c.index + ":" + c.y).collect(Collectors.toList()), hosts);
 		assertNull("by the other's loss, not its own", ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(peer.last(Lose.class));
 		// This side's loss goes to the other phone.

@@ -96,6 +96,8 @@ public class FlappyCircle extends IGame {
 			if (mp.isServer()) {
 				Packets.colgen.seed = columnGenSeed;
 				mp.data().send(Packets.colgen);
+				// Each round starts from the seed sent, as the peer's Colgen does.
+				columnGenerator = new Random(columnGenSeed);
 			}
 		}
 
