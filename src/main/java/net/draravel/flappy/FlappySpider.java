@@ -101,10 +101,10 @@ void activityPause(Activity a) {
 
 public void ulog(final String message) {
 	final long now = System.currentTimeMillis();
-	// Each message gets its own thread; keys are "evt" plus the write time, so same-millisecond
-	// messages share a key.
+	// Each message gets its own thread; keys are "evt" plus the write time and that thread's id, so
+	// same-millisecond messages keep their own keys.
 	new Thread(new Runnable() { @Override public void run() {
-		uloggger.putString("evt" + System.currentTimeMillis(), message);
+		uloggger.putString("evt" + System.currentTimeMillis() + "." + Thread.currentThread().getId(), message);
 		uloggger.commit();
 		Log.v("FlappyCircle", "ulogged: " + message);
 		// At most one upload per 1,800,000 ms (30 minutes); lastUploaded starts at 0, so the first

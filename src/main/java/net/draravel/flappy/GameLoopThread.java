@@ -10,7 +10,7 @@ import java.util.Queue;
 
 class GameLoopThread extends Thread {
 private final GameView view;
-private boolean running = false;
+private volatile boolean running = false;
 private static final long FPS = 60;
 private final Queue<Runnable> events = new LinkedList<>();
 

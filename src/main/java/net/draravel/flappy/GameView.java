@@ -38,8 +38,7 @@ public class GameView extends SurfaceView {
 		super(context);
 		gdata = context.gameData;
 		game = gdata.createGame();
-		// The thread is started only once; after surfaceDestroyed nulls it, a new surface does not
-		// restart the loop.
+		// A thread runs only once; after surfaceDestroyed nulls it, a new surface starts a new one.
 		gameLoopThread = new GameLoopThread(this);
 		holder = getHolder();
 		holder.addCallback(new SurfaceHolder.Callback() {
@@ -62,6 +61,9 @@ public class GameView extends SurfaceView {
 			}
 			@Override public void surfaceCreated(SurfaceHolder holder) {
 				Log.d("FlappyCircle", "surfaceCreated() start");
+				if (gameLoopThread == null) {
+					gameLoopThread = new GameLoopThread(GameView.this);
+				}
 				if (gameLoopThread != null) {
 					gameLoopThread.setRunning(true);
 					gameLoopThread.start();
@@ -112,8 +114,10 @@ public class GameView extends SurfaceView {
 	}
 
 	@Override public boolean onTouchEvent(final MotionEvent event) {
-		// Touches are queued so that the game only runs on the loop thread.
-		gameLoopThread.invokeLater(new Runnable() { @Override public void run() { game.mouseEvent(event); } });
+		// Touches are queued so that the game only runs on the loop thread. The system reuses its
+		// event once this returns, so the game gets a copy.
+		final MotionEvent copy = MotionEvent.obtain(event);
+		gameLoopThread.invokeLater(new Runnable() { @Override public void run() { game.mouseEvent(copy); } });
 		return true;
 	}
 

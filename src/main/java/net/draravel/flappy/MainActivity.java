@@ -39,6 +39,11 @@ public class MainActivity extends Activity {
 		gameData.stop();
 	}
 
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		gameAudio.audioOnDestroy();
+	}
+
 	@Override protected void onResume() {
 		super.onResume();
 		((FlappySpider) getApplication()).lastActivityCtx = this;

@@ -7,17 +7,20 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.draravel.flappy.game.spider.Column;
 import net.draravel.flappy.game.spider.FlappyCircle;
@@ -82,6 +85,19 @@ public class FlappyCircleTest {
 		assertTrue("the next touch starts a new round", g.playing);
 		Play.back(game, menu);
 		assertTrue(menuText(menu), menuText(menu).contains("High score: 1") && !menuText(menu).contains("0:0:0.0"));
+	}
+
+	@Test public void aTouchOnTheScreenStartsTheRoundThoughTheSystemReusesItsEvent() {
+		final MainActivity a = Play.click(Play.menu(MenuActivity.class), R.id.spbtn).get();
+		Play.ticks(a, 1);
+		final MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 400, 0);
+		a.gameView.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 400, 0);
+		// What the loop thread runs first on its next pass.
+		final Queue<Runnable> events = ReflectionHelpers.getField(ReflectionHelpers.getField(a.gameView, "gameLoopThread"), "events");
+		events.poll().run();
+		assertTrue(Play.game(a).playing);
 	}
 
 	@Test public void practiceRunsAtHalfSpeedAndAColumnHitOnlyResetsTheScore() throws Exception {

@@ -64,8 +64,11 @@ public class FlappyHockeyTest {
 	@Test public void againstTheRobotAFingerDragsTheLowerStrikerAndTheRobotPushesTheBall() {
 		final MainActivity a = start(R.id.hspbtn);
 		final FlappyHockey g = (FlappyHockey) Play.game(a);
+		assertTrue(Play.shows(Play.frame(a), "j\u00e1t\u00e9k ind\u00edt\u00e1s\u00e1hoz"));
+		assertFalse("the ball at the centre touches nothing but itself", ball(g).collided());
 		Play.touch(a, MotionEvent.ACTION_DOWN, 60, 450);
 		assertTrue(g.playing);
+		assertTrue(Play.shows(Play.frame(a), "0 @100"));
 		final Vector centre = new Vector(150, 250);
 		double furthest = 0;
 		for(int i = 0; i < 200; i++) {

@@ -67,6 +67,11 @@ public class MultiplayerTest {
 		other = Play.device("00:11:22:33:44:55", "Other phone");
 		BluetoothAdapter.getDefaultAdapter().setName("Host phone");
 		menu = Play.menu(MenuActivity.class);
+		return hostAgain();
+	}
+
+	/** Hosts from the menu in front; the other phone connects; returns the game that starts. */
+	MainActivity hostAgain() throws Exception {
 		menu.get().findViewById(R.id.hostbtn).performClick();
 		assertTrue(((TextView) menu.get().findViewById(R.id.msg)).getText().toString().contains("Host phone"));
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(menu.get()).getNextStartedActivity().getAction());
@@ -185,5 +190,7 @@ public class MultiplayerTest {
 		final AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("MP v\u00e9ge", shadowOf(d).getTitle().toString());
 		assertEquals("Elveszett a kapcsolat", shadowOf(d).getMessage().toString());
+		hostAgain();
+		assertFalse("the next link is not lost", MenuActivity.btmp.isConnectionLost());
 	}
 }

@@ -182,7 +182,7 @@ public class GameData
 		long m=tpt/60%60;				//Perc: sec/60%60
 		long s=tpt%60;					//Sec: sec%60
 		
-		return h+":"+m+":"+s+"."+(tptns/1000L)%1000;
+		return h+":"+m+":"+s+"."+tptms%1000;
 	}// humanTotalPlayedTime()
 	
 	public IGame createGame()

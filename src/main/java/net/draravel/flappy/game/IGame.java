@@ -317,7 +317,7 @@ public abstract class IGame
 		//Szöveg megjelenítése (Bal sarkok)
 		perfStatS1="FPS: "+perf.fps+"("+perf.draw/1000+" \u03bcs); TPS: "+perf.tps+"("+perf.tick/1000+" \u03bcs)"
 				+"; VecPoolSize: "+ObjectPool.count();
-		perfStatS2="MPSendPos:"+perf.tickMPWriteMove/1000+",ReadMP:"+perf.tickMPRead/1000+";DrawScore:"+
+		perfStatS2="MPSendPos:"+perf.tickMPWriteMove+",ReadMP:"+perf.tickMPRead+";DrawScore:"+
 				perf.drawScore/1000+",DrawCols:"+perf.drawCols/1000;
 	}// updatePerfStat()
 	

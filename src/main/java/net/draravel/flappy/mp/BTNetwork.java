@@ -44,9 +44,14 @@ public class BTNetwork implements MPNetwork {
 		public void onReceive(Context context, Intent intent) {
 			final String act = intent.getAction();
 			Log.v("BTMP", act);
-			// EXTRA_DEVICE is read for every filtered action, but only FOUND and ACL_DISCONNECTED
-			// are acted on. The other actions are only logged.
+			// EXTRA_DEVICE is read for every filtered action, but only FOUND, ACL_DISCONNECTED and
+			// STATE_CHANGED are acted on. The other actions are only logged.
 			final BluetoothDevice dev = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			// Discovery asked for while the radio was still switching on starts once it is on.
+			if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(act) && discoverWhenOn && bt().isEnabled()) {
+				discoverWhenOn = false;
+				bt().startDiscovery();
+			}
 			if(BluetoothDevice.ACTION_FOUND.equals(act)) {
 				Log.d("BTMP", "New dev: " + dev.getName() + "; " + dev.getAddress());
 				devList.add(new BTDev(dev));
@@ -67,7 +72,7 @@ public class BTNetwork implements MPNetwork {
 			}
 		}
 	};
-	private boolean prevEnabled;
+	private boolean prevEnabled, discoverWhenOn;
 	private BluetoothSocket socket;
 	private BluetoothServerSocket server;
 
@@ -78,6 +83,7 @@ public class BTNetwork implements MPNetwork {
 		deviceFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		deviceFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
 		deviceFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		deviceFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		this.ctx = ctx;
 		devListAdapter = new ArrayAdapter<BTDev>(ctx, android.R.layout.simple_list_item_1, android.R.id.text1, devList);
 		Log.d("BTMP", "Created");
@@ -89,7 +95,9 @@ public class BTNetwork implements MPNetwork {
 			Log.d("BTMP", "Starting discovery...");
 			devList.clear();
 			enable();
-			bt().startDiscovery();
+			// enable() only starts switching the radio on; until it is on, discovery waits for
+			// the receiver.
+			if(bt().isEnabled()) bt().startDiscovery(); else discoverWhenOn = true;
 			Log.i("BTMP", "Started discovery");
 		}
 	}
@@ -173,6 +181,8 @@ public class BTNetwork implements MPNetwork {
 				// Blocks this thread until one client connects. Only that single connection is
 				// accepted.
 				socket = server.accept();
+				// Only one client is taken, so the listening socket and its service record go.
+				server.close();
 				isServer = true;
 				connected(socket);
 			} catch (IOException ex) {
@@ -207,6 +217,7 @@ public class BTNetwork implements MPNetwork {
 	 */
 	private void connected(BluetoothSocket socket) throws IOException {
 		quitMarked = false;
+		lostOrQuitted = false;
 		in  = new DataInputStream(socket.getInputStream());
 		out = new DataOutputStream(socket.getOutputStream());
 		// Only one DataThread runs at a time. The old one is stopped before a new one takes fresh
@@ -263,6 +274,9 @@ public class BTNetwork implements MPNetwork {
 			connected(socket);
 			Log.i("BTMP", "Connected to " + player + ".");
 		} catch(Exception ex) {
+			// A socket that did not connect is closed and dropped, so isConnected() stays false.
+			if(socket != null) try { socket.close(); } catch(IOException e) { Log.e("BTMP", "Cannot close BtSocket", e); }
+			socket = null;
 			((FlappySpider)toast.getApplicationContext()).crash(ex, "btmp.connect");
 		}
 		

@@ -19,7 +19,7 @@ class DataThread extends Thread implements DataMP {
 	private final DataInputStream din;
 	private final DataOutputStream dos;
 	private volatile boolean shutdown;
-	private Packet packet;
+	private volatile Packet packet;
 	private final Object packetLock = new Object();
 	private MPNetwork network;
 
@@ -47,11 +47,13 @@ class DataThread extends Thread implements DataMP {
 				// the connection through the generic handler.
 				if(magicint!=0x3a0029) throw new IOException("Wrong magic int: " + magicint);
 				final int header = din.readByte();
-				packet = Packets.forIncoming(header);
-				if(packet==null) throw new IOException("Nincs ilyen packett\u00edpus: " + header );
-				packet.read(din);
+				final Packet incoming = Packets.forIncoming(header);
+				if(incoming==null) throw new IOException("Nincs ilyen packett\u00edpus: " + header );
+				incoming.read(din);
 				// Wait until the consumer has taken the packet
 				synchronized(packetLock) {
+					// Handed on only once its body is read, so hasNewPacket() never sees it half-read.
+					packet = incoming;
 					// Reading stalls until packetRead() clears the slot, so there is at most one
 					// unconsumed packet.
 					while(packet!=null){

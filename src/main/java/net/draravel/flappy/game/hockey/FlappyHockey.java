@@ -116,12 +116,13 @@ public class FlappyHockey extends IGame {
         perfMeasreStartTimeNS = System.nanoTime();
 
         // World draw
-        perf.drawCols = System.nanoTime() - perfMeasreStartTimeNS;
         for (PhysicalObject o : world.objects) {
             o.render(g);
         }
+        perf.drawCols = System.nanoTime() - perfMeasreStartTimeNS;
 
         perfMeasreStartTimeNS = System.nanoTime();
+        drawScore(g);
         perf.drawScore = System.nanoTime() - perfMeasreStartTimeNS;
         renderPerfStat(g);
     }

@@ -126,6 +126,8 @@ class Player extends CircleObject {
         // world area limitations
         if (y < 0)
             y = 0;
+        if (y > game.gdata.scrh())
+            y = game.gdata.scrh();
         if(x < 0)
             x = 0;
         if(x > game.gdata.scrw())

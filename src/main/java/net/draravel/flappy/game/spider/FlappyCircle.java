@@ -159,6 +159,9 @@ public class FlappyCircle extends IGame {
 			for (int q = 0; q < world.size(); q++) {
 				final Column column = world.get(q);
 				column.render(g);
+				// A pass drops the first column and shifts the rest back by one, so the next column
+				// is then at q.
+				if (world.get(q) != column) q--;
 			}
 		}
 		perf.drawCols = System.nanoTime() - startTimeNS;

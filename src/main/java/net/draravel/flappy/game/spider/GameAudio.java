@@ -53,6 +53,7 @@ public class GameAudio {
 
 	public void audioOnDestroy() {
         if (spool != null) {
+            spool.release();
         }
     }
 

@@ -105,11 +105,11 @@ public abstract class PhysicalObject {
 	public abstract boolean contains(final Vector v);
 
 	/**
-	 * This object itself is not skipped.
+	 * This object itself is skipped, as in move.
 	 */
 	public boolean collided() {
 		for (final PhysicalObject object : this.world.objects) {
-			if (this.colliding(object)) {
+			if (object != this && this.colliding(object)) {
 				return true;
 			}
 		}
