@@ -56,7 +56,7 @@ public void invokeLater(Runnable r) {
 		// Fixed 10 ms steps; 35 ms elapsed gives 3 ticks and carries 5 ms.
 		while(untickedTime >= tickDelay) {
 			view.tick();
-			untickedTime -= 10;
+			untickedTime -= tickDelay;
 		}
 		try {
 			c = view.getHolder().lockCanvas();

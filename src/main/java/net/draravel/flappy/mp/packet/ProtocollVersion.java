@@ -7,13 +7,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import net.draravel.flappy.game.IGame;
+import net.draravel.flappy.mp.MPNetwork;
 
 public class ProtocollVersion extends Packet {
 	private int val;
 
 	public ProtocollVersion() {
 		super();
-		this.val = 3;
+		this.val = MPNetwork.PROTOCOL_VERSION;
 	}
 
 	@Override
@@ -28,20 +29,20 @@ public class ProtocollVersion extends Packet {
 
 	@Override
 	public void write(final DataOutputStream dos) throws IOException {
-		// Always sends 3, never a value read from the peer.
-		dos.writeInt(3);
+		// Always sends PROTOCOL_VERSION, never a value read from the peer.
+		dos.writeInt(MPNetwork.PROTOCOL_VERSION);
 	}
 
 	@Override
 	public void execute(final IGame game) throws IOException {
 		// Peer lower gives -1 and peer higher gives -2. On a match, compatStatus is left
 		// unchanged.
-		if (this.val < 3)
+		if (this.val < MPNetwork.PROTOCOL_VERSION)
 			game.compatStatus = -1;
-		else if (this.val > 3)
+		else if (this.val > MPNetwork.PROTOCOL_VERSION)
 			game.compatStatus = -2;
 
-		Log.i("FlappyCircle", "Received PV: " + this.val + "; self PV: " + 3);
+		Log.i("FlappyCircle", "Received PV: " + this.val + "; self PV: " + MPNetwork.PROTOCOL_VERSION);
 	}
 
 	@Override
