@@ -55,9 +55,8 @@ private Handler crashed = new Handler() {
 		errMsg = "Hiba a hiba kiírásakor: " + ex.toString();
 	}
 	ulog(errMsg);
-	String errMsgFinal = errMsg;
 	Intent i = new Intent(ctx, MenuActivity.class);
-	i.putExtra("deferalert.reason", errMsgFinal);
+	i.putExtra("deferalert.reason", errMsg);
 	i.putExtra("deferalert.title", "Hiba");
 	// Starting an activity from the application context requires FLAG_ACTIVITY_NEW_TASK.
 	if(lastActivityCtx == null) {

@@ -104,7 +104,7 @@ public class GameView extends SurfaceView {
 		Log.d("FlappyCircle", "onSizeChanged() in GV");
 		bufferBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(bufferBitmap);
-		bufferCanvas.scale((float) 1 / sx, (float) 1 / sy);
+		bufferCanvas.scale(1 / sx, 1 / sy);
 		realw = w;
 		realh = h;
 		// A 1080-pixel-wide view with scrw 540 gives sx 2.

@@ -31,7 +31,7 @@ public class MenuActivity extends Activity {
 		btmp = new BTNetwork(this);
 		btmp.init();
 		initImpl();
-		final CheckBox audioEnabled = (CheckBox) findViewById(R.id.audioEnabled);
+		final CheckBox audioEnabled = findViewById(R.id.audioEnabled);
 		audioEnabled.setChecked(gameData.soundEnabled());
 		audioEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -92,7 +92,7 @@ public class MenuActivity extends Activity {
 		final Dialog chooser = new Dialog(this);
 		chooser.setTitle("Válassz szervert");
 		chooser.setContentView(R.layout.devchooser);
-		final ListView devlist = (ListView) chooser.findViewById(R.id.devlist);
+		final ListView devlist = chooser.findViewById(R.id.devlist);
 		devlist.setAdapter(btmp.devList());
 		devlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
