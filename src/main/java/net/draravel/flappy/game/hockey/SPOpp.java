@@ -7,10 +7,6 @@ import net.draravel.flappy.game.hockey.world.Vector;
 @Apperance(color = "#23aae2")
 class SPOpp extends Player {
 
-    /**
-     * This tick replaces Player.tick without calling it, so moveTo targets have no effect on the
-     * robot.
-     */
     private static final Vector VECTOR_2 = new Vector(2, 2);
     private static final Vector UP_1 = new Vector(0, -1);
     private static final Vector LEFT_1 = new Vector(-1, 0);
@@ -20,6 +16,10 @@ class SPOpp extends Player {
         super(game.world, "Opp", true, true, game);
     }
 
+    /**
+     * This tick replaces Player.tick without calling it, so moveTo targets have no effect on the
+     * robot.
+     */
     @Override
     public void tick() {
         // Follows the ball
