@@ -130,7 +130,7 @@ final class Play {
 	}
 
 	static ShadowSoundPool sounds() {
-		return shadowOf((SoundPool) ReflectionHelpers.getField(GameAudio.static_, "spool"));
+		return shadowOf((SoundPool) ReflectionHelpers.getField(GameAudio.instance, "spool"));
 	}
 
 	static void sleepUntil(long startNanos, long millis) throws InterruptedException {

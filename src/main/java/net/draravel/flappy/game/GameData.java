@@ -207,7 +207,7 @@ public class GameData
 	}// mpnetw()
 	
 	public GameAudio gaudio() {
-		return GameAudio.static_;
+		return GameAudio.instance;
 	}// gaudio()
 	
 	/**

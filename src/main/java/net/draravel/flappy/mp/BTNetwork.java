@@ -260,7 +260,7 @@ public class BTNetwork implements MPNetwork {
 	 * @see net.draravel.flappy.mp.MPNetwork#connect(Context, int)
 	 */
 	@Override
-	public void connect(Context toast, int playerIndex) {
+	public void connect(Context context, int playerIndex) {
 		try {
 			// playerIndex is a position in devList, in discovery order, matching the adapter rows.
 			BluetoothDevice player = devList.get(playerIndex).getDev();
@@ -277,7 +277,7 @@ public class BTNetwork implements MPNetwork {
 			// A socket that did not connect is closed and dropped, so isConnected() stays false.
 			if(socket != null) try { socket.close(); } catch(IOException e) { Log.e("BTMP", "Cannot close BtSocket", e); }
 			socket = null;
-			((FlappySpider)toast.getApplicationContext()).crash(ex, "btmp.connect");
+			((FlappySpider)context.getApplicationContext()).crash(ex, "btmp.connect");
 		}
 		
 	}

@@ -23,7 +23,7 @@ public interface MPNetwork {
 	 */
 	String server() throws IOException;
 	void onConnected(Runnable then);
-	void connect(Context toast, int playerIndex);
+	void connect(Context context, int playerIndex);
 	/**
 	 * Disconnects from the network.
 	 */

@@ -10,7 +10,7 @@ import net.draravel.flappy.game.GameData;
  * Audio.
  */
 public class GameAudio {
-    public static GameAudio static_;
+    public static GameAudio instance;
     private final SoundPool spool;
     private final Skin skin;
     private final GameData data;
@@ -27,7 +27,7 @@ public class GameAudio {
         skin.load(spool, context);
 
         // Holds the most recently created instance.
-        static_ = this;
+        instance = this;
     }
 
     public void jump() {
